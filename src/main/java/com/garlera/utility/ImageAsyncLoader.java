@@ -848,7 +848,7 @@ public class ImageAsyncLoader {
 	 * needed, and the bitmap is written as JPEG at quality 75. Returns the written path, or null
 	 * when the directory cannot be created.
 	 */
-	static String saveBitmapAsJpg(Bitmap bm, String imagePath) {
+	public static String saveBitmapAsJpg(Bitmap bm, String imagePath) {
 		
 		   File file = null;
 		   

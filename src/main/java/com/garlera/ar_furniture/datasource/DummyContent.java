@@ -333,7 +333,7 @@ public class DummyContent {
      * must run after parseProducts so every catalog item has a models list. Any exception ends the
      * whole pass, and nothing is saved.
      */
-    static void prepareCollisions(ContextWrapper content) {
+    public static void prepareCollisions(ContextWrapper content) {
         try {
             loadCollisions(content);
             if (COLLISION_INFOS.isEmpty()) {

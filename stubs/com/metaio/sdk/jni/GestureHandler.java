@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the AR SDK (com.metaio.*), which no registry serves: a plain replacement, written
+ * from its callers in this app, so that the app runs without the real camera, tracker or renderer.
+ */
+package com.metaio.sdk.jni;
+
+public class GestureHandler {
+    public static final int GESTURE_DRAG = 1;
+    public static final int GESTURE_ROTATE = 2;
+    public static final int GESTURE_PINCH = 4;
+}

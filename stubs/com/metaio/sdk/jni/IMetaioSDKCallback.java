@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the AR SDK (com.metaio.*), which no registry serves: a plain replacement, written
+ * from its callers in this app, so that the app runs without the real camera, tracker or renderer.
+ */
+package com.metaio.sdk.jni;
+
+public abstract class IMetaioSDKCallback {
+    public void onSDKReady() { }
+    public void onTrackingEvent(TrackingValuesVector poses) { }
+    public void onScreenshotImage(ImageStruct image) { }
+    public void delete() { }
+}
