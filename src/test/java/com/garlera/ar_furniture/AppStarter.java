@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.garlera.ar_furniture.datasource.DummyContent;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -28,7 +30,10 @@ public class AppStarter {
     }
 
     public static MainActivity start(Screens screens) throws Exception {
+        // As in a new process: nothing placed, no model bounds yet.
         MainActivity.ObjectInfoList.clear();
+        DummyContent.COLLISION_INFOS.clear();
+        DummyContent.COLLISION_INFOS_MAP.clear();
         splash = Robolectric.buildActivity(SplashActivity.class).setup();
         if (screens != null)
             screens.onSplash(splash.get());
