@@ -88,9 +88,7 @@ public abstract class ARViewActivity extends FragmentActivity implements View.On
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            IGeometry geometry = metaioSDK.pick(metaioSDK.geometries,
-                    (event.getX() - v.getWidth() / 2f) * MetaioSDK.UNITS_PER_PIXEL,
-                    (v.getHeight() / 2f - event.getY()) * MetaioSDK.UNITS_PER_PIXEL);
+            IGeometry geometry = metaioSDK.pick(metaioSDK.geometries, event.getX(), event.getY(), v.getWidth(), v.getHeight());
             if (geometry != null)
                 onGeometryTouched(geometry);
         }

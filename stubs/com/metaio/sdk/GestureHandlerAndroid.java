@@ -87,8 +87,7 @@ public class GestureHandlerAndroid extends GestureHandler {
     public void touchesBegan(int x, int y) {
         lastX = x;
         lastY = y;
-        picked = sdk.pick(new ArrayList<IGeometry>(groups.keySet()),
-                (x - viewWidth / 2) * MetaioSDK.UNITS_PER_PIXEL, (viewHeight / 2 - y) * MetaioSDK.UNITS_PER_PIXEL);
+        picked = sdk.pick(new ArrayList<IGeometry>(groups.keySet()), x, y, viewWidth, viewHeight);
         if (picked != null && callback != null)
             callback.onGeometryPicked(ETOUCH_STATE.TOUCH_BEGAN, picked);
     }

@@ -70,8 +70,12 @@ public class MetaioSDK {
         return new IGeometryVector(geometries);
     }
 
-    /** The last visible geometry of the scene among the candidates whose box holds the point. */
-    IGeometry pick(List<IGeometry> candidates, float worldX, float worldY) {
+    /**
+     * The last visible geometry of the scene among the candidates whose box holds the point (x, y)
+     * of the camera view.
+     */
+    IGeometry pick(List<IGeometry> candidates, float x, float y, float viewWidth, float viewHeight) {
+        float worldX = (x - viewWidth / 2) * UNITS_PER_PIXEL, worldY = (viewHeight / 2 - y) * UNITS_PER_PIXEL;
         for (int i = candidates.size() - 1; i >= 0; i--) {
             IGeometry geometry = candidates.get(i);
             BoundingBox box = geometry.getBoundingBox(false);
