@@ -556,12 +556,13 @@ public class MainActivity  extends ARViewActivity implements MainCatalogFragment
 
         // The geometry is created here on the render callback, not in onItemSelected; the entry
         // joins ObjectInfoList only once geom is assigned, so list searches never meet a pending
-        // object. geom may still be null if loading failed.
+        // object. An entry whose model failed to load is not listed.
         if(loadGeometryOnDrawFrame != null)
         {
             loadGeometryOnDrawFrame.geom = placeGeometryByPath(loadGeometryOnDrawFrame.modelPath, loadGeometryOnDrawFrame.defaultScale);
 
-            ObjectInfoList.add(loadGeometryOnDrawFrame);
+            if(loadGeometryOnDrawFrame.geom != null)
+                ObjectInfoList.add(loadGeometryOnDrawFrame);
 
             loadGeometryOnDrawFrame = null;
         }

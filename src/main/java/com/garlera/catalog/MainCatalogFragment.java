@@ -198,6 +198,14 @@ public class MainCatalogFragment extends Fragment
 	}
 
 	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		// The adapter is made anew with the next view.
+		mainCatalogItemAdapter.release();
+	}
+
+	@Override
 	public void onAttach(Activity activity)
 	{
 		super.onAttach(activity);

@@ -76,6 +76,15 @@ public class MainCatalogItemAdapter extends BaseAdapter
     {
         imageLoader.clear();
     }
+    /**
+     * Ends the loader's threads; the fragment calls it when its grid goes.
+     */
+    public void release()
+    {
+        imageLoader.release();
+        if (dynamicBitmapPreloader != null)
+            dynamicBitmapPreloader.release();
+    }
     void setDataSource(List<DummyContent.DummyCatalogItem> dataSource)
     {
         this.DataSource = dataSource;
@@ -197,13 +206,9 @@ public class MainCatalogItemAdapter extends BaseAdapter
         DummyContent.DummyGroupItem data = DataSourceGroup.get(position);
         holder.text.setText(data.name);
 
-        // A group without products gets only its name. The price, sale and icon views keep
-        // whatever a recycled view showed before.
-        if (data.products.size() == 0)
-            return;
-
-        // Only the first product decides the cell's price and image.
-        DummyContent.DummyCatalogItem catalogItem = DummyContent.getFirstCatalogItemByID(data.products.get(0).id);
+        // Only the first product decides the cell's price and image. A group without products is
+        // shown like one whose product is missing, so a recycled view keeps nothing of before.
+        DummyContent.DummyCatalogItem catalogItem = data.products.size() == 0 ? null : DummyContent.getFirstCatalogItemByID(data.products.get(0).id);
 
         if (catalogItem != null && DummyContent.PRICES_ITEMS_MAP.containsKey(catalogItem.id))
         {
@@ -231,7 +236,7 @@ public class MainCatalogItemAdapter extends BaseAdapter
         }
         else
         {
-            // Shown when the first product has no catalog item or no price entry.
+            // Shown when the group has no product, or its first has no catalog item or price entry.
             holder.priceText.setText("нет в наличии");
             holder.saleText.setText("");
             holder.saleText.setVisibility(View.INVISIBLE);

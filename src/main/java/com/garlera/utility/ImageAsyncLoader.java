@@ -20,9 +20,12 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ImageAsyncLoader {
 	
@@ -50,6 +53,9 @@ public class ImageAsyncLoader {
 	final Context context;
 	final Handler imageCompleteHandler;
 	final Handler handlerForDelete;
+	final Thread imageProcessing;
+	// The file each view asked for last; only the UI thread reads and writes it.
+	final Map<ImageView,String> latestRequests = new WeakHashMap<ImageView,String>();
 	
 	class QueryElement{
 		public String sourceFileName = null;
@@ -62,7 +68,8 @@ public class ImageAsyncLoader {
 		MaximumQueryCount = _MaximumQueryCount;	
 		QualityDivider = qualityDivider;
 		context = _context;
-		LoadImageThreadList = new ArrayList<LoadImageThread>();
+		// Added to on the processing thread and removed from on the UI thread.
+		LoadImageThreadList = new CopyOnWriteArrayList<LoadImageThread>();
 		QueryImages = new ArrayList<QueryElement>();
 		CanUseResizedInsteadReal = _CanUseResizedInsteadReal;
 				
@@ -72,9 +79,9 @@ public class ImageAsyncLoader {
 		imageCompleteHandler = new Handler() {
 			public void handleMessage(Message msg) {				
 				MessageElement messageElement = (MessageElement)msg.obj;		
-				// A view that is still queued has a newer request pending, so this finished bitmap
-				// would be stale and is not shown.
-				if (!alreadyHaveInPool(messageElement.imageView)){
+				// A view that is still queued has a newer request pending, and a view asked since for
+				// another file shows that one, so this finished bitmap would be stale and is not shown.
+				if (!alreadyHaveInPool(messageElement.imageView) && messageElement.path.equals(latestRequests.get(messageElement.imageView))){
 					// _instance is set here because the loader stored the bitmap through
 					// instance() before posting.
 					Bitmap bitmap = BitmapStorage._instance.GetByImageName(messageElement.path);    		    		    
@@ -95,18 +102,22 @@ public class ImageAsyncLoader {
 			public void handleMessage(Message msg) {				
 				LoadImageThread o = (LoadImageThread)msg.obj;		
 				LoadImageThreadList.remove(o);
+				// A load that showed nothing (file missing or not an image) leaves the placeholder visible.
+				if (o.sourceFileName.equals(latestRequests.get(o.imageView))){
+					o.imageView.setAlpha(1.0f);
+				}
 			}
 		};
 		
 		
-		// This thread never exits; it polls the queue every 100 ms.
-		Thread imageProcessing = new Thread(){
+		// It polls the queue every 100 ms until release() interrupts it.
+		imageProcessing = new Thread(){
 
 		public void run(){
 
 			
 
-			while(true) {
+			while(!isInterrupted()) {
 				QueryElement query = pullOlderQueryElement();
 				
 				if (query != null){
@@ -115,14 +126,14 @@ public class ImageAsyncLoader {
 						try {
 							this.sleep(100);
 						} catch (InterruptedException e) {
-							e.printStackTrace();
+							return;
 						}
 					}					
 				}else{
 					try {
 						this.sleep(100);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 				}
 			}
@@ -159,6 +170,14 @@ public class ImageAsyncLoader {
 			t.interrupt();
 		}
 		LoadImageThreadList.clear();
+	}
+
+	/**
+	 * Clears the loader and ends its processing thread; its owner calls it when done with it.
+	 */
+	public void release(){
+		clear();
+		imageProcessing.interrupt();
 	}
 	
 	/**
@@ -206,9 +225,10 @@ public class ImageAsyncLoader {
 		}		
 		
 		// The check is on size above the limit, so the list can reach MaximumQueryCount+1 entries:
-		// with 6 it grows to 7, then the front entry is replaced instead of the list growing.
+		// with 6 it grows to 7, then the front entry is replaced instead of the list growing. The
+		// replaced entry's view is shown again, so it does not stay transparent.
 		if (QueryImages.size()>MaximumQueryCount){
-			QueryImages.remove(0);
+			QueryImages.remove(0).imageView.setAlpha(1.0f);
 			QueryImages.add(0, query);
 		}else{
 			QueryImages.add(0, query);			
@@ -229,12 +249,14 @@ public class ImageAsyncLoader {
 	}
 	
 	public void fetchImage(String sourceFileName, ImageView imageView){
+		latestRequests.put(imageView, sourceFileName);
 				
 		if (ResizeAndStoreBitmapInMemory){
 			Bitmap bitmap = BitmapStorage.instance().GetByImageName(sourceFileName);
     		// A memory hit is shown at once and no request is queued.
     		if (bitmap != null){    			    			  		     
     			imageView.setImageBitmap(bitmap);		
+    			imageView.setAlpha(1.0f);
     			Log.v(TAG, "Image Finded In Memory Storage: "+sourceFileName);
     		    return;    		    
     		}
@@ -435,20 +457,21 @@ public class ImageAsyncLoader {
 		private int WindowCenterPosition = 0;	
 		private BeginEnd WarningBeginEnd = new BeginEnd();
 		private int CurrentPosition = 0;
-		private List<String> AllItemsList = new ArrayList<String>();
+		private List<String> AllItemsList = Collections.synchronizedList(new ArrayList<String>());
 		private Context context = null;
+		final Thread imageProcessingControl;
 		
 		public DynamicBitmapPreloader(Context _context){
 			
 			context = _context;
 			
-			Thread imageProcessingControl = new Thread(){
+			imageProcessingControl = new Thread(){
 				
 				public void run(){		
-					while(true) {
+					while(!isInterrupted()) {
 						doSleep(100);		
 						
-						if (MustUpdateWindow()){
+						if (!isInterrupted() && MustUpdateWindow()){
 							MoveWindow();
 						}
 					
@@ -459,7 +482,8 @@ public class ImageAsyncLoader {
 					try {
 						this.sleep(miliceconds);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						// Kept set, so the loop ends.
+						interrupt();
 					}
 				}
 			};
@@ -468,6 +492,13 @@ public class ImageAsyncLoader {
 			
 		}
 		
+		/**
+		 * Ends the preloader's thread; its owner calls it when done with it.
+		 */
+		public void release(){
+			imageProcessingControl.interrupt();
+		}
+
 		/**
 		 * List.add throws if position is above the current size, so items must be added with
 		 * positions no greater than the count already added.
@@ -531,6 +562,8 @@ public class ImageAsyncLoader {
 		 * window is evicted so at most the window stays in memory.
 		 */
 		void MoveWindow(){
+			// A copy, so the UI thread can change the list while the window moves.
+			List<String> AllItemsList = new ArrayList<String>(this.AllItemsList);
 			int AllItemsListSize = AllItemsList.size();
 			int currentPosition = CurrentPosition;
 			BeginEnd newRadialContein = normolizeForRadiusAndSizeBegin(currentPosition, DynamicBitmapPreloader.WindowRadius, AllItemsListSize);
@@ -606,7 +639,8 @@ public class ImageAsyncLoader {
 	}
 	
 	/**
-	 * Bitmaps are evicted in insertion order, tracked by imageMapLastes.
+	 * Bitmaps are evicted in insertion order, tracked by imageMapLastes. Load threads, the
+	 * preloader and the UI thread share it, so every access is synchronized.
 	 */
 	public static class BitmapStorage {
 		private int maxElements = 400;
@@ -618,18 +652,18 @@ public class ImageAsyncLoader {
 		/**
 		 * When 400 bitmaps are stored the new one is silently dropped, not swapped in.
 		 */
-		void PutByImageName(String imageName, Bitmap bitmap){
+		synchronized void PutByImageName(String imageName, Bitmap bitmap){
 			if (imageMap.size()<maxElements){			
 					imageMap.put(imageName, bitmap);
 					imageMapLastes.add(imageName);
 			}
 		}
 		
-		boolean IsImageLoaded(String imagePath){
+		synchronized boolean IsImageLoaded(String imagePath){
 			return  imageMap.containsKey(imagePath);
 		}
 		
-		void RemoveIfLoaded(String imagePath){
+		synchronized void RemoveIfLoaded(String imagePath){
 			if (imageMap.containsKey(imagePath)){
 				imageMap.remove(imagePath);
 				imageMapLastes.remove(imagePath);				
@@ -639,7 +673,7 @@ public class ImageAsyncLoader {
 		/**
 		 * When full the oldest inserted entry is evicted to make room.
 		 */
-		void PutInsteadOldByImageName(String imageName, Bitmap bitmap){
+		synchronized void PutInsteadOldByImageName(String imageName, Bitmap bitmap){
 			if (imageMap.size()>=maxElements){
 				String olderElement = imageMapLastes.get(0);
 				imageMapLastes.remove(0);
@@ -652,15 +686,15 @@ public class ImageAsyncLoader {
 		boolean canAddNew(){
 			return true;
 		}
-		Bitmap GetByImageName(String imageName){
+		synchronized Bitmap GetByImageName(String imageName){
 			return imageMap.get(imageName);
 		}
 		
-		boolean Contents(String imageName){
+		synchronized boolean Contents(String imageName){
 			return imageMap.containsKey(imageName);
 		}
 		
-		public static BitmapStorage instance(){
+		public static synchronized BitmapStorage instance(){
 	         if(_instance == null){
 	            _instance = new BitmapStorage();
 	         }
@@ -695,12 +729,22 @@ public class ImageAsyncLoader {
 					imageStream = new FileInputStream(imgFile);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					return;
 				}
 
 				Bitmap image = null;
 				BitmapFactory.Options o = new BitmapFactory.Options();
 				o.inSampleSize = 2;
 				image = BitmapFactory.decodeStream(imageStream, null, o);
+				try {
+					imageStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				// Not an image: nothing is stored.
+				if (image == null){
+					return;
+				}
 				
 				int widthVal = image.getWidth();
 				int heightVal = image.getHeight();

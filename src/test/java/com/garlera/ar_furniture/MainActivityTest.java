@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -17,10 +18,12 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.garlera.ar_furniture.datasource.DummyContent;
 import com.garlera.catalog.MainCatalogItemAdapter;
 import com.garlera.furniture_demo.R;
+import com.garlera.utility.ImageAsyncLoader;
 import com.metaio.sdk.ARViewActivity;
 import com.metaio.sdk.MetaioSDK;
 import com.metaio.sdk.jni.IGeometry;
@@ -91,6 +94,29 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aRecycledCellOfAGroupWithoutProductsKeepsNoOldPrice() {
+        MainCatalogItemAdapter adapter = (MainCatalogItemAdapter)grid.getAdapter();
+        adapter.getDataSourceGroup().get(1).products.clear();
+        View cell = adapter.getView(1, grid.getChildAt(0), grid);
+        assertEquals("нет в наличии", ((TextView)cell.findViewById(R.id.priceTextView)).getText().toString());
+        assertEquals(View.INVISIBLE, cell.findViewById(R.id.saleTextView).getVisibility());
+        assertEquals(View.INVISIBLE, cell.findViewById(R.id.oldPriceTextView).getVisibility());
+    }
+
+    @Test
+    public void removingTheCatalogEndsItsImageThread() throws Exception {
+        Field loader = MainCatalogItemAdapter.class.getDeclaredField("imageLoader");
+        loader.setAccessible(true);
+        Field thread = ImageAsyncLoader.class.getDeclaredField("imageProcessing");
+        thread.setAccessible(true);
+        Thread processing = (Thread)thread.get(loader.get(grid.getAdapter()));
+        FragmentManager fragments = main.getSupportFragmentManager();
+        fragments.beginTransaction().remove(fragments.findFragmentById(R.id.catalogitem_list)).commitNow();
+        processing.join(5000);
+        assertFalse(processing.isAlive());
+    }
+
+    @Test
     public void showListButtonHidesAndShowsTheCatalog() {
         main.hideShowButton.performClick();
         assertEquals(View.GONE, main.CatalogListView.getVisibility());
@@ -114,9 +140,11 @@ public class MainActivityTest {
         new File(main.getFilesDir(), "data/armchair.obj").delete();
         grid.performItemClick(grid.getChildAt(1), 1, 0);
         frames(1);
-        assertEquals(2, MainActivity.ObjectInfoList.size());
-        assertNull(MainActivity.ObjectInfoList.get(1).geom);
+        assertEquals(1, MainActivity.ObjectInfoList.size());
         assertTrue(ShadowLog.getLogsForTag("MetaioSDK").toString().contains("Error loading geometry"));
+        touch(MotionEvent.ACTION_DOWN, cx, cy + 1);
+        touch(MotionEvent.ACTION_MOVE, cx + 20, cy + 1);
+        assertEquals(20 * MetaioSDK.UNITS_PER_PIXEL, sofa.getTranslation().getX(), 0.01f);
     }
 
     @Test

@@ -64,6 +64,37 @@ public class ImageAsyncLoaderTest {
     }
 
     @Test
+    public void aReusedViewShowsOnlyItsLatestImage() throws Exception {
+        writePng("reused1.png", 40, 20);
+        Bitmap latest = Bitmap.createBitmap(3, 3, Bitmap.Config.ARGB_8888);
+        ImageAsyncLoader.BitmapStorage.instance().PutInsteadOldByImageName("reused2.png", latest);
+        ImageView view = new ImageView(app);
+        ImageAsyncLoader loader = new ImageAsyncLoader(app, 100, 2, false);
+        loader.fetchImage("reused1.png", view);
+        for (long end = System.currentTimeMillis() + 10000; loader.LoadImageThreadList.isEmpty() && System.currentTimeMillis() < end; )
+            Thread.sleep(10);
+        // reused1.png is loaded and its message waits on the UI thread when the view is reused.
+        loader.LoadImageThreadList.get(0).join(10000);
+        loader.fetchImage("reused2.png", view);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(latest, ((BitmapDrawable)view.getDrawable()).getBitmap());
+        assertEquals(1f, view.getAlpha(), 0f);
+    }
+
+    @Test
+    public void aRequestDroppedFromAFullQueueLeavesItsViewVisible() {
+        ImageAsyncLoader loader = new ImageAsyncLoader(app, 1, 2, false);
+        ImageView dropped = new ImageView(app);
+        // Held, so that the processing thread pulls nothing meanwhile.
+        synchronized (loader) {
+            loader.fetchImage("queued1.png", new ImageView(app));
+            loader.fetchImage("queued2.png", dropped);
+            loader.fetchImage("queued3.png", new ImageView(app));
+        }
+        assertEquals(1f, dropped.getAlpha(), 0f);
+    }
+
+    @Test
     public void clearDropsQueuedRequests() {
         ImageAsyncLoader loader = new ImageAsyncLoader(app, 100, 2, false);
         loader.QueryImages.add(loader.new QueryElement());
@@ -115,6 +146,10 @@ public class ImageAsyncLoaderTest {
         assertFalse(storage.IsImageLoaded("pre8.png"));
         assertTrue(storage.IsImageLoaded("pre9.png"));
         assertTrue(storage.IsImageLoaded("pre49.png"));
+
+        preloader.release();
+        preloader.imageProcessingControl.join(5000);
+        assertFalse(preloader.imageProcessingControl.isAlive());
     }
 
     @Test
@@ -127,6 +162,12 @@ public class ImageAsyncLoaderTest {
         assertEquals(512, wide.getWidth());
         assertEquals(256, wide.getHeight());
         assertEquals(512, ImageAsyncLoader.BitmapStorage.instance().GetByImageName("square.png").getHeight());
+
+        FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), "data/notanimage.png"));
+        out.write("not an image".getBytes());
+        out.close();
+        ImageAsyncLoader.DoResizeAndStoreBitmapInMemory(app, "notanimage.png");
+        assertFalse(ImageAsyncLoader.BitmapStorage.instance().IsImageLoaded("notanimage.png"));
     }
 
     @Test

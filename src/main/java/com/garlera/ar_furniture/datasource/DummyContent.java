@@ -369,23 +369,26 @@ public class DummyContent {
 
         float maxX = minValue, maxY = minValue, maxZ = minValue;
         float minX = maxValue, minY = maxValue, minZ = maxValue;
-        while ((line = br.readLine()) != null) {
-           String[] words = line.split("( +)");
-            if (words[0] != null && words[0].equals("v")) {
-                float curX = Float.valueOf(words[1]);
-                float curY = Float.valueOf(words[2]);
-                float curZ = Float.valueOf(words[3]);
+        try {
+            while ((line = br.readLine()) != null) {
+               String[] words = line.split("( +)");
+                if (words[0] != null && words[0].equals("v")) {
+                    float curX = Float.valueOf(words[1]);
+                    float curY = Float.valueOf(words[2]);
+                    float curZ = Float.valueOf(words[3]);
 
-                if (curX > maxX) maxX = curX;
-                if (curY > maxY) maxY = curY;
-                if (curZ > maxZ) maxZ = curZ;
+                    if (curX > maxX) maxX = curX;
+                    if (curY > maxY) maxY = curY;
+                    if (curZ > maxZ) maxZ = curZ;
 
-                if (curX < minX) minX = curX;
-                if (curY < minY) minY = curY;
-                if (curZ < minZ) minZ = curZ;
+                    if (curX < minX) minX = curX;
+                    if (curY < minY) minY = curY;
+                    if (curZ < minZ) minZ = curZ;
+                }
             }
+        } finally {
+            br.close();
         }
-        br.close();
         DummyCollisionInfo collisionItem = new DummyCollisionInfo();
         collisionItem.maxX = maxX;
         collisionItem.minX = minX;
@@ -637,7 +640,7 @@ public class DummyContent {
      */
     public static String getconvertdate(String dateString) {
 
-        DateFormat input = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        DateFormat input = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         input.setTimeZone(TimeZone.getTimeZone("UTC"));
         DateFormat output = new SimpleDateFormat("yyyy-MM-dd");
         Date date = new Date(); //creating instance of date
