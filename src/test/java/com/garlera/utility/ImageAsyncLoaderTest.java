@@ -71,10 +71,10 @@ public class ImageAsyncLoaderTest {
         ImageView view = new ImageView(app);
         ImageAsyncLoader loader = new ImageAsyncLoader(app, 100, 2, false);
         loader.fetchImage("reused1.png", view);
-        for (long end = System.currentTimeMillis() + 10000; loader.LoadImageThreadList.isEmpty() && System.currentTimeMillis() < end; )
-            Thread.sleep(10);
         // reused1.png is loaded and its message waits on the UI thread when the view is reused.
-        loader.LoadImageThreadList.get(0).join(10000);
+        for (long end = System.currentTimeMillis() + 10000; (loader.LoadImageThreadList.isEmpty() || loader.LoadImageThreadList.get(0).isAlive()
+                || !ImageAsyncLoader.BitmapStorage.instance().IsImageLoaded("reused1.png")) && System.currentTimeMillis() < end; )
+            Thread.sleep(10);
         loader.fetchImage("reused2.png", view);
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(latest, ((BitmapDrawable)view.getDrawable()).getBitmap());
