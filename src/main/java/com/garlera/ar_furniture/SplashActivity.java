@@ -44,7 +44,7 @@ public class SplashActivity extends Activity {
                         });
                     }
                 });
-                DummyContent.parsePricesData(DummyContent.readSringFromResources(SplashActivity.this, "data.json"));
+                DummyContent.parsePricesData(DummyContent.readStringFromResources(SplashActivity.this, "data.json"));
                 DummyContent.prepareCollisions(SplashActivity.this);
 
                 runOnUiThread(new Runnable() {

@@ -103,7 +103,7 @@ public class MainCatalogItemAdapter extends BaseAdapter
             for (int i = 0; i < DataSourceGroup.size();i++)
             {
                 DummyContent.DummyGroupItem data = DataSourceGroup.get(i);
-                DummyContent.DummyCatalogItem catalogItem = DummyContent.getFirstTherePriceNotNull(data.id);
+                DummyContent.DummyCatalogItem catalogItem = DummyContent.getFirstWherePriceNotNull(data.id);
                 if (catalogItem != null && catalogItem.images.size() != 0)
                 {
                     String imageName = catalogItem.images.get(0);

@@ -239,7 +239,7 @@ public class DummyContent {
      * Stores ids only, not items, under "favorites" in the FAVORITE_KEY file. loadFavorites
      * rebuilds the items from the catalog.
      */
-    public static void saveFavorites(ContextWrapper content) {
+    public static void saveFavorites(ContextWrapper context) {
         String toSave=null;
         try {
             JSONArray catalogArray = new JSONArray();
@@ -256,13 +256,13 @@ public class DummyContent {
             e.printStackTrace();
         }
 
-        SharedPreferences settings = content.getSharedPreferences(FAVORITE_KEY, 0);
+        SharedPreferences settings = context.getSharedPreferences(FAVORITE_KEY, 0);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("favorites", toSave);
         editor.commit();
     }
 
-    public static void saveCollisions(ContextWrapper content) {
+    public static void saveCollisions(ContextWrapper context) {
         String toSave=null;
         try {
             JSONArray catalogArray = new JSONArray();
@@ -288,7 +288,7 @@ public class DummyContent {
             e.printStackTrace();
         }
 
-        SharedPreferences settings = content.getSharedPreferences(COLLISIONS_KEY, 0);
+        SharedPreferences settings = context.getSharedPreferences(COLLISIONS_KEY, 0);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("Collision", toSave);
         editor.commit();
@@ -298,8 +298,8 @@ public class DummyContent {
      * Appends to the existing collision collections without clearing them. A repeated geomPath
      * leaves two list entries, but only the last one in the map.
      */
-    static void loadCollisions(ContextWrapper content) {
-        SharedPreferences settings = content.getSharedPreferences(COLLISIONS_KEY, 0);
+    static void loadCollisions(ContextWrapper context) {
+        SharedPreferences settings = context.getSharedPreferences(COLLISIONS_KEY, 0);
         String stored = settings.getString("Collision", null);
 
         try {
@@ -333,21 +333,21 @@ public class DummyContent {
      * must run after parseProducts so every catalog item has a models list. Any exception ends the
      * whole pass, and nothing is saved.
      */
-    public static void prepareCollisions(ContextWrapper content) {
+    public static void prepareCollisions(ContextWrapper context) {
         try {
-            loadCollisions(content);
+            loadCollisions(context);
             if (COLLISION_INFOS.isEmpty()) {
                 for (int i = 0; i != CATALOG_ITEMS.size(); i++) {
                     DummyContent.DummyCatalogItem catalogItem = CATALOG_ITEMS.get(i);
                     for (int m = 0; m != catalogItem.models.size(); m++) {
                         String modelPath = catalogItem.models.get(m);
-                        DummyContent.DummyCollisionInfo collisionItem = createCoolisionInfoByPath(modelPath, content);
+                        DummyContent.DummyCollisionInfo collisionItem = createCollisionInfoByPath(modelPath, context);
 
                         COLLISION_INFOS.add(collisionItem);
                         COLLISION_INFOS_MAP.put(collisionItem.geomPath, collisionItem);
                     }
                 }
-                saveCollisions(content);
+                saveCollisions(context);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -355,9 +355,9 @@ public class DummyContent {
     }
 
     // Computes the bounding box of the vertex ("v") lines of an OBJ model file.
-    static DummyCollisionInfo createCoolisionInfoByPath(String modelPath, ContextWrapper content) throws IOException {
+    static DummyCollisionInfo createCollisionInfoByPath(String modelPath, ContextWrapper context) throws IOException {
         String sourceFileName = modelPath;
-        String filePath = content.getFilesDir()+"/data/"+sourceFileName;
+        String filePath = context.getFilesDir()+"/data/"+sourceFileName;
 
         File file = new File(filePath);
         BufferedReader br = new BufferedReader(new FileReader(file));
@@ -400,27 +400,27 @@ public class DummyContent {
         return collisionItem;
     }
 
-    public static void saveStringToPreferences(String key, String key_value, ContextWrapper content) {
-        SharedPreferences settings = content.getSharedPreferences(OVERDATA_KEY, 0);
+    public static void saveStringToPreferences(String key, String key_value, ContextWrapper context) {
+        SharedPreferences settings = context.getSharedPreferences(OVERDATA_KEY, 0);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(key, key_value);
         editor.commit();
     }
 
-    public static String getStringFromPreferences(String key, ContextWrapper content) {
-        SharedPreferences settings = content.getSharedPreferences(OVERDATA_KEY, 0);
+    public static String getStringFromPreferences(String key, ContextWrapper context) {
+        SharedPreferences settings = context.getSharedPreferences(OVERDATA_KEY, 0);
         return settings.getString(key, null);
     }
 
-    public static void saveLongToPreferences(String key, long key_value, ContextWrapper content) {
-        SharedPreferences settings = content.getSharedPreferences(OVERDATA_KEY, 0);
+    public static void saveLongToPreferences(String key, long key_value, ContextWrapper context) {
+        SharedPreferences settings = context.getSharedPreferences(OVERDATA_KEY, 0);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong(key, key_value);
         editor.commit();
     }
 
-    public static long getLongFromPreferences(String key, ContextWrapper content) {
-        SharedPreferences settings = content.getSharedPreferences(OVERDATA_KEY, 0);
+    public static long getLongFromPreferences(String key, ContextWrapper context) {
+        SharedPreferences settings = context.getSharedPreferences(OVERDATA_KEY, 0);
         return settings.getLong(key, 0);
     }
 
@@ -428,8 +428,8 @@ public class DummyContent {
      * Only ids still present in CATALOG_ITEM_MAP are restored, so this must run after
      * parseProducts. Ids dropped here are lost for good at the next saveFavorites.
      */
-    static void loadFavorites(ContextWrapper content) {
-        SharedPreferences settings = content.getSharedPreferences(FAVORITE_KEY, 0);
+    static void loadFavorites(ContextWrapper context) {
+        SharedPreferences settings = context.getSharedPreferences(FAVORITE_KEY, 0);
         String stored = settings.getString("favorites", null);
 
         try {
@@ -489,18 +489,18 @@ public class DummyContent {
      * The flag name carries a version suffix. Changing CurrentVersionFirstRun makes every install
      * report a first run again.
      */
-    public static boolean isFirstRun(ContextWrapper content) {
+    public static boolean isFirstRun(ContextWrapper context) {
                 boolean firstRunSetted;
 
-        SharedPreferences settings = content.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
         firstRunSetted = settings.getBoolean(CurrentVersionFirstRun, false);
 
         return !firstRunSetted;
     }
 
 
-    public static void setItNotFirstRun(ContextWrapper content) {
-        SharedPreferences settings = content.getSharedPreferences(PREFS_NAME, 0);
+    public static void setItNotFirstRun(ContextWrapper context) {
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(CurrentVersionFirstRun, true);
 
@@ -513,8 +513,8 @@ public class DummyContent {
      * favorites are looked up in it, so both must follow parseProducts. Progress reports 10, 30,
      * 50, 90 and 100.
      */
-    public static void parseData(ContextWrapper content, CallbackEvent<Float> percentCallback) {
-        String jsonStringSource = readSringFromResources(content, "data.json");
+    public static void parseData(ContextWrapper context, CallbackEvent<Float> percentCallback) {
+        String jsonStringSource = readStringFromResources(context, "data.json");
         if (percentCallback != null) {
             percentCallback.onEvent(10f);
         }
@@ -538,13 +538,13 @@ public class DummyContent {
                 percentCallback.onEvent(90f);
             }
 
-            loadFavorites(content);
+            loadFavorites(context);
             long lastUpdatedTime = 0;
             // A missing or null "created" stores 0 as the last-updated time.
             if (!rootJsonObject.isNull("created")) {
                 lastUpdatedTime = rootJsonObject.getLong("created");
             }
-            saveLongToPreferences(stringLastUpdatedName, lastUpdatedTime, content);
+            saveLongToPreferences(stringLastUpdatedName, lastUpdatedTime, context);
 
             if (percentCallback != null) {
                 percentCallback.onEvent(100f);
@@ -619,7 +619,7 @@ public class DummyContent {
      * Returns the index of the first product that has a price, or -1 when none has one or the list
      * is empty.
      */
-    static int havePriceForLessOneProduct(DummyContent.DummyGroupItem item) {
+    static int indexOfFirstPricedProduct(DummyContent.DummyGroupItem item) {
         int result = -1;
         ProductIdItem idItem;
         for (int i = 0; i < item.products.size(); i++) {
@@ -677,8 +677,8 @@ public class DummyContent {
                     newItem.description = jsonObject.getString("description");
                 }
                 newItem.category = jsonObject.getString("category");
-                newItem.images = CreateStringArrayByJSONArra(jsonObject.getJSONArray("pictures"));
-                newItem.models = CreateStringArrayByJSONArra(jsonObject.getJSONArray("models"));
+                newItem.images = CreateStringArrayByJSONArray(jsonObject.getJSONArray("pictures"));
+                newItem.models = CreateStringArrayByJSONArray(jsonObject.getJSONArray("models"));
                 newItem.id = jsonObject.getString("id");
                 newItem.articul = null;
                 if (!jsonObject.isNull("articul")) {
@@ -706,7 +706,7 @@ public class DummyContent {
     }
 
 
-  void getCoollisionFor(){
+  void getCollisionFor(){
 
   }
 
@@ -715,13 +715,13 @@ public class DummyContent {
      * report is the share done before the current item, so 4 items report 0, 25, 50 and 75, never
      * 100.
      */
-    public static void prepareAllImagegForPreview(Context context, CallbackEvent<Float> percentCallback) {
+    public static void prepareAllImagesForPreview(Context context, CallbackEvent<Float> percentCallback) {
         int size = CATALOG_ITEMS.size();
         for (int i = 0; i != CATALOG_ITEMS.size(); i++) {
-            String orginalImageName1 = CATALOG_ITEMS.get(i).images.get(0);
+            String originalImageName = CATALOG_ITEMS.get(i).images.get(0);
 
 
-            ImageAsyncLoader.prepareResizedImageForPath(context, orginalImageName1);
+            ImageAsyncLoader.prepareResizedImageForPath(context, originalImageName);
             percentCallback.onEvent(((float)(i*100))/size);
         }
    }
@@ -734,23 +734,23 @@ public class DummyContent {
     public static void prepareAllImagesForPreviewForGroup(Context context, CallbackEvent<Float> percentCallback) {
         int size = GROUP_ITEMS.size();
         DummyContent.DummyGroupItem groupItem;
-        String orginalImageName;
-        int indexOrFirstNotNull;
-        int lastPersent = 0;
+        String originalImageName;
+        int indexOfFirstPriced;
+        int lastPercent = 0;
         for (int i = 0; i != GROUP_ITEMS.size(); i++) {
             groupItem = GROUP_ITEMS.get(i);
-            indexOrFirstNotNull = havePriceForLessOneProduct(groupItem);
-            if (indexOrFirstNotNull != -1) {
-                ProductIdItem idItem = groupItem.products.get(indexOrFirstNotNull);
+            indexOfFirstPriced = indexOfFirstPricedProduct(groupItem);
+            if (indexOfFirstPriced != -1) {
+                ProductIdItem idItem = groupItem.products.get(indexOfFirstPriced);
                 DummyContent.DummyCatalogItem catalogItem = DummyContent.CATALOG_ITEM_MAP.get(idItem.id);
                 if (catalogItem != null) {
-                    orginalImageName = catalogItem.images.get(0);
-                    ImageAsyncLoader.prepareResizedImageForPath(context, orginalImageName);
+                    originalImageName = catalogItem.images.get(0);
+                    ImageAsyncLoader.prepareResizedImageForPath(context, originalImageName);
 
-                    int curPersent = (i*100)/size;
-                    if(curPersent != lastPersent) {
-                        lastPersent = curPersent;
-                        percentCallback.onEvent((float)curPersent);
+                    int curPercent = (i*100)/size;
+                    if(curPercent != lastPercent) {
+                        lastPercent = curPercent;
+                        percentCallback.onEvent((float)curPercent);
                     }
                 }
             }
@@ -809,7 +809,7 @@ public class DummyContent {
     /**
      * A failing element is skipped on its own, so the result can be shorter than the array.
      */
-    private static List<String> CreateStringArrayByJSONArra(JSONArray jsonArray) {
+    private static List<String> CreateStringArrayByJSONArray(JSONArray jsonArray) {
         List<String> result = new ArrayList<String>();
 
         for (int i = 0; i < jsonArray.length(); i++) {
@@ -828,7 +828,7 @@ public class DummyContent {
          * Lines are rejoined with "\n" and the final line break is dropped. For example,
          * "a\r\nb\n" becomes "a\nb". The file is decoded as UTF-8.
          */
-        public static String stringBuilder(String fileName) throws IOException {
+        public static String readFileAsString(String fileName) throws IOException {
             FileInputStream fStream = null;
             BufferedReader input = null;
             try {
@@ -850,24 +850,24 @@ public class DummyContent {
             }
     }
 
-    public static String readSringFromResources(ContextWrapper content, String fileName) {
-        return readSringFromResources(content, fileName, false);
+    public static String readStringFromResources(ContextWrapper context, String fileName) {
+        return readStringFromResources(context, fileName, false);
     }
 
     /**
      * Without fullPath the name is resolved under filesDir/data. Any IOException yields null,
      * which callers must handle.
      */
-    public static String readSringFromResources(ContextWrapper content, String fileName, boolean fullPath) {
+    public static String readStringFromResources(ContextWrapper context, String fileName, boolean fullPath) {
         String result = null;
         try {
             String strFromFile;
             if (fullPath) {
-                strFromFile = stringBuilder(fileName);
+                strFromFile = readFileAsString(fileName);
             } else {
                 String sourceFileName = fileName;
-                String filePath = content.getFilesDir() + "/data/" + sourceFileName;
-                strFromFile = stringBuilder(filePath);
+                String filePath = context.getFilesDir() + "/data/" + sourceFileName;
+                strFromFile = readFileAsString(filePath);
             }
             result = strFromFile;
         }catch (IOException e) {
@@ -879,9 +879,9 @@ public class DummyContent {
     /**
      * Overwrites dataMirror.json under filesDir/data. That directory must already exist.
      */
-    void writeStringToFile(String jsonString, ContextWrapper content) {
+    void writeStringToFile(String jsonString, ContextWrapper context) {
         String sourceFileName = "dataMirror.json";
-        String filePath = content.getFilesDir()+"/data/"+sourceFileName;
+        String filePath = context.getFilesDir()+"/data/"+sourceFileName;
 
         File file = new File(filePath);
 
@@ -977,7 +977,7 @@ public class DummyContent {
      * The group id must exist in GROUP_ITEMS_MAP. Returns null when no product is priced or the
      * priced product is missing from the catalog.
      */
-    public static DummyContent.DummyCatalogItem getFirstTherePriceNotNull(String mGroupItemid) {
+    public static DummyContent.DummyCatalogItem getFirstWherePriceNotNull(String mGroupItemid) {
         DummyContent.DummyCatalogItem result = null;
         DummyGroupItem group = GROUP_ITEMS_MAP.get(mGroupItemid);
         for (int i = 0; i < group.products.size(); i++) {

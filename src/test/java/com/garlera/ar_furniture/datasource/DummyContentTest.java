@@ -108,8 +108,8 @@ public class DummyContentTest {
     @Test
     public void firstPricedProductOfAGroup() {
         DummyContent.parsePricesData("{'prices': [{'id': 'c', 'price': 50}]}");
-        assertEquals("c", DummyContent.getFirstTherePriceNotNull("2").id);
-        assertNull(DummyContent.getFirstTherePriceNotNull("0"));
+        assertEquals("c", DummyContent.getFirstWherePriceNotNull("2").id);
+        assertNull(DummyContent.getFirstWherePriceNotNull("0"));
     }
 
     @Test
@@ -174,6 +174,6 @@ public class DummyContentTest {
         assertEquals(340, DummyContent.getTotalSumForCartsItems(List.of(two, one)));
 
         write("text.txt", "а\r\nб\n");
-        assertEquals("а\nб", DummyContent.stringBuilder(new File(app.getFilesDir(), "text.txt").getPath()));
+        assertEquals("а\nб", DummyContent.readFileAsString(new File(app.getFilesDir(), "text.txt").getPath()));
     }
 }
