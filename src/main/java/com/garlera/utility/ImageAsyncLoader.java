@@ -33,7 +33,7 @@ public class ImageAsyncLoader {
 
 	static final int _QualityDivider = 1;
 	
-	public static final String prefixForRezizedImage = "resized_";
+	public static final String prefixForResizedImage = "resized_";
 	
 	static boolean CanUseResizedInsteadReal = false;
 	static boolean CanUseResizedAsPreloaded = false; 
@@ -243,7 +243,7 @@ public class ImageAsyncLoader {
 	 */
 	String getResizedFullPath(){
 		if (resizedFullPath == null){
-			resizedFullPath =  context.getFilesDir() + "/data/"+prefixForRezizedImage;
+			resizedFullPath =  context.getFilesDir() + "/data/"+prefixForResizedImage;
 		}
 		return resizedFullPath;
 	}
@@ -273,11 +273,11 @@ public class ImageAsyncLoader {
 			imageView.setAlpha(0f);
 		}
 		
-		QueryElement querryInstance = new QueryElement();
-		querryInstance.sourceFileName = sourceFileName;
-		querryInstance.imageView = imageView;
+		QueryElement queryInstance = new QueryElement();
+		queryInstance.sourceFileName = sourceFileName;
+		queryInstance.imageView = imageView;
 		Log.v(TAG, "Run Thread For Image Load: "+sourceFileName);
-		pushNewQueryElement(querryInstance);
+		pushNewQueryElement(queryInstance);
 	}
 	
 	
@@ -344,7 +344,7 @@ public class ImageAsyncLoader {
 		    
 		    try {
 		    	if (CanUseResizedInsteadReal){
-		    		String filePathResized = context.getFilesDir()+"/data/"+prefixForRezizedImage+sourceFileName;
+		    		String filePathResized = context.getFilesDir()+"/data/"+prefixForResizedImage+sourceFileName;
 		    		imgFile = new File(filePathResized);
 		    		// Fall back to the original image when there is no resized copy
 		    		if (!imgFile.exists()) {
@@ -365,12 +365,12 @@ public class ImageAsyncLoader {
 		    	// between steps. An interrupted load posts no removal, but clear() has already
 		    	// emptied the list.
 		    	if (this.interrupted()) {
-		    		sendFinalizeThisInterupded();
+		    		sendFinalizeThisInterrupted();
 		    		return;
 		    	}
 		        imageStream = new FileInputStream(imgFile);
 		    	if (this.interrupted()) {
-		    		sendFinalizeThisInterupded();
+		    		sendFinalizeThisInterrupted();
 		    		return;
 		    	}
 		        // A resized copy is already small, so it is decoded at full size; an original is
@@ -391,7 +391,7 @@ public class ImageAsyncLoader {
 
 	    	
 		    	if (this.interrupted()) {
-		    		sendFinalizeThisInterupded();
+		    		sendFinalizeThisInterrupted();
 		    		return;
 		    	}
 		        if (image != null) {
@@ -404,7 +404,7 @@ public class ImageAsyncLoader {
 		            	messageElement.imageView = imageView;
 		            	Message message = handler.obtainMessage(1, messageElement);
 		        		if (this.interrupted()) {
-		        			sendFinalizeThisInterupded();
+		        			sendFinalizeThisInterrupted();
 		        			return;
 		        		}
 		            	handler.sendMessage(message);
@@ -433,7 +433,7 @@ public class ImageAsyncLoader {
 
 		}
 		
-		void sendFinalizeThisInterupded(){
+		void sendFinalizeThisInterrupted(){
 			int x = 1;
 			x+=1;
 		}
@@ -478,9 +478,9 @@ public class ImageAsyncLoader {
 					}
 				}
 				
-				void doSleep(int miliceconds){
+				void doSleep(int milliseconds){
 					try {
-						this.sleep(miliceconds);
+						this.sleep(milliseconds);
 					} catch (InterruptedException e) {
 						// Kept set, so the loop ends.
 						interrupt();
@@ -530,7 +530,7 @@ public class ImageAsyncLoader {
 		 * and radius 20: position 5 gives 0..40, 50 gives 30..70, 90 gives 59..99. With size 10
 		 * the range is clamped to 0..9, and with size 0 it is 0..-1, which contains nothing.
 		 */
-		static BeginEnd normolizeForRadiusAndSizeBegin(int currentPosition, int radius, int size){
+		static BeginEnd normalizeForRadiusAndSizeBegin(int currentPosition, int radius, int size){
 			BeginEnd beginEnd = new BeginEnd();
 			int begin = currentPosition-radius;
 			int end = currentPosition+radius;
@@ -566,18 +566,18 @@ public class ImageAsyncLoader {
 			List<String> AllItemsList = new ArrayList<String>(this.AllItemsList);
 			int AllItemsListSize = AllItemsList.size();
 			int currentPosition = CurrentPosition;
-			BeginEnd newRadialContein = normolizeForRadiusAndSizeBegin(currentPosition, DynamicBitmapPreloader.WindowRadius, AllItemsListSize);
-			BeginEnd newWarningContein = normolizeForRadiusAndSizeBegin(currentPosition, DynamicBitmapPreloader.WarningRadius, AllItemsListSize);
+			BeginEnd newWindowRange = normalizeForRadiusAndSizeBegin(currentPosition, DynamicBitmapPreloader.WindowRadius, AllItemsListSize);
+			BeginEnd newWarningRange = normalizeForRadiusAndSizeBegin(currentPosition, DynamicBitmapPreloader.WarningRadius, AllItemsListSize);
 			
 			// Scrolling Down
 			if (WindowCenterPosition<currentPosition){
 				Log.v(TAG, "Detect Scrolling Down");
 				for (int i=0;i<AllItemsListSize;i++){
 					String fileName = AllItemsList.get(i);
-					boolean exeist = BitmapStorage.instance().IsImageLoaded(fileName);
-					if (newRadialContein.contein(i)){
-						// Must Exeist
-						if (!exeist){
+					boolean exists = BitmapStorage.instance().IsImageLoaded(fileName);
+					if (newWindowRange.contains(i)){
+						// Must Exist
+						if (!exists){
 							ImageAsyncLoader.DoResizeAndStoreBitmapInMemory(context, fileName);
 							
 						}
@@ -587,10 +587,10 @@ public class ImageAsyncLoader {
 				Log.v(TAG, "Detect Scrolling Up");
 				for (int i=AllItemsListSize-1;i>=0;i--){
 					String fileName = AllItemsList.get(i);
-					boolean exeist = BitmapStorage.instance().IsImageLoaded(fileName);
-					if (newRadialContein.contein(i)){
-						// Must Exeist
-						if (!exeist){
+					boolean exists = BitmapStorage.instance().IsImageLoaded(fileName);
+					if (newWindowRange.contains(i)){
+						// Must Exist
+						if (!exists){
 							ImageAsyncLoader.DoResizeAndStoreBitmapInMemory(context, fileName);							
 						}
 					}
@@ -599,18 +599,18 @@ public class ImageAsyncLoader {
 			
 			for (int i=0;i<AllItemsListSize;i++){
 				String fileName = AllItemsList.get(i);
-				boolean exeist = BitmapStorage.instance().IsImageLoaded(fileName);
-				if (!newRadialContein.contein(i)){
-					// Must Not Exeist
-					if (exeist){						
+				boolean exists = BitmapStorage.instance().IsImageLoaded(fileName);
+				if (!newWindowRange.contains(i)){
+					// Must Not Exist
+					if (exists){						
 						Log.v(TAG, "Remove Image From Memory Storage:"+fileName);
 						BitmapStorage.instance().RemoveIfLoaded(fileName);						
 					}
 				}
 			}
 			
-			WindowBeginEnd = newRadialContein;
-			WarningBeginEnd = newWarningContein;
+			WindowBeginEnd = newWindowRange;
+			WarningBeginEnd = newWarningRange;
 			WindowCenterPosition = currentPosition;
 			Log.v(TAG,"Preloaded Image Window Changed:("
 					+DynamicBitmapPreloader.this.WindowBeginEnd.begin
@@ -627,7 +627,7 @@ public class ImageAsyncLoader {
 		static class BeginEnd{
 			int begin;
 			int end;
-			public boolean contein(int index){
+			public boolean contains(int index){
 				return index>=begin && index<=end;
 			}
 		}
@@ -639,14 +639,14 @@ public class ImageAsyncLoader {
 	}
 	
 	/**
-	 * Bitmaps are evicted in insertion order, tracked by imageMapLastes. Load threads, the
+	 * Bitmaps are evicted in insertion order, tracked by imageMapOrder. Load threads, the
 	 * preloader and the UI thread share it, so every access is synchronized.
 	 */
 	public static class BitmapStorage {
 		private int maxElements = 400;
 		private static BitmapStorage _instance = null;
 		private Map<String,Bitmap> imageMap = new HashMap<String,Bitmap>();
-		private List<String> imageMapLastes = new ArrayList<String>();
+		private List<String> imageMapOrder = new ArrayList<String>();
 		
 		
 		/**
@@ -655,7 +655,7 @@ public class ImageAsyncLoader {
 		synchronized void PutByImageName(String imageName, Bitmap bitmap){
 			if (imageMap.size()<maxElements){			
 					imageMap.put(imageName, bitmap);
-					imageMapLastes.add(imageName);
+					imageMapOrder.add(imageName);
 			}
 		}
 		
@@ -666,7 +666,7 @@ public class ImageAsyncLoader {
 		synchronized void RemoveIfLoaded(String imagePath){
 			if (imageMap.containsKey(imagePath)){
 				imageMap.remove(imagePath);
-				imageMapLastes.remove(imagePath);				
+				imageMapOrder.remove(imagePath);				
 			}
 		}
 		
@@ -675,12 +675,12 @@ public class ImageAsyncLoader {
 		 */
 		synchronized void PutInsteadOldByImageName(String imageName, Bitmap bitmap){
 			if (imageMap.size()>=maxElements){
-				String olderElement = imageMapLastes.get(0);
-				imageMapLastes.remove(0);
+				String olderElement = imageMapOrder.get(0);
+				imageMapOrder.remove(0);
 				imageMap.remove(olderElement);
 			}
 				imageMap.put(imageName, bitmap);
-				imageMapLastes.add(imageName);
+				imageMapOrder.add(imageName);
 		}
 		
 		boolean canAddNew(){
@@ -788,7 +788,7 @@ public class ImageAsyncLoader {
 			    FileInputStream imageStream = null;
 				File imgFile = null;
 			    try {
-			        String filePathResized = _context.getFilesDir()+ "/"+ "data" +"/"+ prefixForRezizedImage + path;
+			        String filePathResized = _context.getFilesDir()+ "/"+ "data" +"/"+ prefixForResizedImage + path;
 			        imgFile = new File(filePathResized);
 		
 			        // The resized JPEG is written once; an existing copy is kept as is.

@@ -119,10 +119,10 @@ public class ImageAsyncLoaderTest {
 
     @Test
     public void preloaderWindowStaysInsideTheList() {
-        assertWindow(0, 40, ImageAsyncLoader.DynamicBitmapPreloader.normolizeForRadiusAndSizeBegin(5, 20, 100));
-        assertWindow(30, 70, ImageAsyncLoader.DynamicBitmapPreloader.normolizeForRadiusAndSizeBegin(50, 20, 100));
-        assertWindow(59, 99, ImageAsyncLoader.DynamicBitmapPreloader.normolizeForRadiusAndSizeBegin(90, 20, 100));
-        assertWindow(0, 9, ImageAsyncLoader.DynamicBitmapPreloader.normolizeForRadiusAndSizeBegin(5, 20, 10));
+        assertWindow(0, 40, ImageAsyncLoader.DynamicBitmapPreloader.normalizeForRadiusAndSizeBegin(5, 20, 100));
+        assertWindow(30, 70, ImageAsyncLoader.DynamicBitmapPreloader.normalizeForRadiusAndSizeBegin(50, 20, 100));
+        assertWindow(59, 99, ImageAsyncLoader.DynamicBitmapPreloader.normalizeForRadiusAndSizeBegin(90, 20, 100));
+        assertWindow(0, 9, ImageAsyncLoader.DynamicBitmapPreloader.normalizeForRadiusAndSizeBegin(5, 20, 10));
     }
 
     static void assertWindow(int begin, int end, ImageAsyncLoader.DynamicBitmapPreloader.BeginEnd window) {
