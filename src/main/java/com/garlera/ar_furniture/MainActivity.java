@@ -180,7 +180,7 @@ public class MainActivity  extends ARViewActivity implements MainCatalogFragment
      * Builds the X/Y rectangle from the geometry's bounding box min and max: min X/Y become
      * left/top and max X/Y become right/bottom, so top <= bottom as RectF.intersects expects.
      */
-    RectF getObsoluteRect(ObjectInfo curObject)
+    RectF getAbsoluteRect(ObjectInfo curObject)
     {
         Vector3d v  = curObject.geom.getTranslation();
         float scale = curObject.geom.getScale().getX();
@@ -238,11 +238,11 @@ public class MainActivity  extends ARViewActivity implements MainCatalogFragment
             if(gestureState.equals(EGESTURE_STATE.EGE_ON_TRANSLATED))
             {
                 // Movement is limited to a square from -4000 to 4000 on X and Y. Z is not limited.
-                int mapCenter = 4000;
-                int minX = -mapCenter;
-                int maxX = mapCenter;
-                int minY = -mapCenter;
-                int maxY = mapCenter;
+                int mapHalfSize = 4000;
+                int minX = -mapHalfSize;
+                int maxX = mapHalfSize;
+                int minY = -mapHalfSize;
+                int maxY = mapHalfSize;
 
                 for(int i = 0; i< geometries.size(); i++)
                 {
@@ -287,13 +287,13 @@ public class MainActivity  extends ARViewActivity implements MainCatalogFragment
 
                         // Overlap is tested in the X/Y plane only. RectF.intersects needs strict
                         // overlap, so boxes that only touch edges do not collide.
-                        RectF rectOfCurrent = getObsoluteRect(curObject);
+                        RectF rectOfCurrent = getAbsoluteRect(curObject);
                         for (ObjectInfo object : ObjectInfoList)
                         {
                             if(curObject == object)
                                 continue;
 
-                            RectF rectForCheck = getObsoluteRect(object);
+                            RectF rectForCheck = getAbsoluteRect(object);
                             Log.i("GestureHandler", "Check Intersection :" + rectOfCurrent.left + ", " + rectOfCurrent.top+", " + rectOfCurrent.right+", " + rectOfCurrent.bottom);
                             Log.i("GestureHandler", "              with :" + rectForCheck.left + ", " + rectForCheck.top+", " + rectForCheck.right+", " + rectForCheck.bottom);
                             if(RectF.intersects(rectOfCurrent, rectForCheck))
@@ -504,7 +504,7 @@ public class MainActivity  extends ARViewActivity implements MainCatalogFragment
     {
         String path = getFilesDir()+"/data/ar_marker.pdf";
 
-        SocialNetworkFragment.shareFileAveryThere(this, path, "application/pdf", "Распечатайте это на листе А4");
+        SocialNetworkFragment.shareFileEveryWhere(this, path, "application/pdf", "Распечатайте это на листе А4");
     }
 
     void SetHDMode()

@@ -42,11 +42,11 @@ public class MainCatalogFragment extends Fragment
 	 * Spinner adapter that reads row text from its own data list. Rows come from the custom
 	 * layouts, so the resource argument only reaches the superclass.
 	 */
-	public class MySpinerAdapter extends ArrayAdapter<String> {
+	public class MySpinnerAdapter extends ArrayAdapter<String> {
 		private Activity context = null;
 		List<String> data = null;
 
-		public MySpinerAdapter(Activity activity, int resource, List<String> catalogCategories)
+		public MySpinnerAdapter(Activity activity, int resource, List<String> catalogCategories)
 		{
 			super(activity, resource,catalogCategories);
 			context = activity;
@@ -160,7 +160,7 @@ public class MainCatalogFragment extends Fragment
 		}
 
 		catalogCategories = DummyContent.getGroupCategoriesList();
-		MySpinerAdapter myAdapter = new MySpinerAdapter(getActivity(),
+		MySpinnerAdapter myAdapter = new MySpinnerAdapter(getActivity(),
 				android.R.layout.simple_spinner_item,
 				catalogCategories);
 

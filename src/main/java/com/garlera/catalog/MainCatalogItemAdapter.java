@@ -47,7 +47,7 @@ public class MainCatalogItemAdapter extends BaseAdapter
 
         String position;
     }
-    Runnable theadAfterHttpLoadingComplete = new Runnable()
+    Runnable threadAfterHttpLoadingComplete = new Runnable()
     {
         @Override
         public void run()
@@ -153,7 +153,7 @@ public class MainCatalogItemAdapter extends BaseAdapter
         }
         // The group id tags the cell, so a recycled view already showing this group can be
         // returned as is.
-        String TagValueForPostion = DataSourceGroup.get(position).id;
+        String TagValueForPosition = DataSourceGroup.get(position).id;
         // The holder lives in the view tag and is built only on first use of an inflated view.
         ViewHolder holder = (ViewHolder)gridViewItem.getTag();
         if (holder == null)
@@ -167,7 +167,7 @@ public class MainCatalogItemAdapter extends BaseAdapter
         }
 
         // Skip refilling a recycled view that already shows this group
-        if(holder.position == null || holder.position.equals(TagValueForPostion) == false)
+        if(holder.position == null || holder.position.equals(TagValueForPosition) == false)
         {
             gridViewItem.setTag(holder);
         }
@@ -184,7 +184,7 @@ public class MainCatalogItemAdapter extends BaseAdapter
         }
 
         // Set before fillForGroups, which reads the holder back from the tag set above.
-        holder.position = TagValueForPostion;
+        holder.position = TagValueForPosition;
         fillForGroups(gridViewItem,position);
 
         return  gridViewItem;

@@ -45,7 +45,7 @@ public class SocialNetworkFragment extends Fragment
 			@Override
 			public void onClick(View v) {
 				String path = ImageAsyncLoader.saveBitmapAsJpg(imageForShare, getActivity().getFilesDir() + "/share/screenshot.jpg");
-				shareFileAveryThere(getActivity(), path, "image/jpeg", getString(R.string.socialShareCaptionText));
+				shareFileEveryWhere(getActivity(), path, "image/jpeg", getString(R.string.socialShareCaptionText));
 			}
 		});
 
@@ -74,7 +74,7 @@ public class SocialNetworkFragment extends Fragment
 	/**
 	 * Opens the chooser of the apps that can send the file, with the text beside it.
 	 */
-	public static void shareFileAveryThere(Context context, String path, String mimeType, String text)
+	public static void shareFileEveryWhere(Context context, String path, String mimeType, String text)
 	{
 		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType(mimeType);
