@@ -182,8 +182,6 @@ public class MainActivity  extends ARViewActivity implements MainCatalogFragment
      */
     RectF getAbsoluteRect(ObjectInfo curObject)
     {
-        Vector3d v  = curObject.geom.getTranslation();
-        float scale = curObject.geom.getScale().getX();
         BoundingBox bb = curObject.geom.getBoundingBox(false);
 
         Vector3d max = bb.getMax();

@@ -267,7 +267,6 @@ public class MainCatalogFragment extends Fragment
 	@Override
 	public void onResume() {
 		super.onResume();
-		Resources resources = getResources();
 
 		final long delay = 0;
 		// A zero delay still runs the redraw later, after the work already queued on the UI

@@ -144,12 +144,11 @@ public class MainCatalogItemAdapter extends BaseAdapter
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         parent_ = parent;
         if(convertView == null){
-            gridViewItem = new View(context);
             gridViewItem = inflater.inflate(R.layout.main_catalog_item, parent, false);
         }
         else
         {
-            gridViewItem = (View)convertView;
+            gridViewItem = convertView;
         }
         // The group id tags the cell, so a recycled view already showing this group can be
         // returned as is.

@@ -434,8 +434,6 @@ public class ImageAsyncLoader {
 		}
 		
 		void sendFinalizeThisInterrupted(){
-			int x = 1;
-			x+=1;
 		}
 		
 		void sendFinalizeThis(){

@@ -256,7 +256,7 @@ public class DummyContent {
             e.printStackTrace();
         }
 
-        SharedPreferences settings = context.getSharedPreferences(FAVORITE_KEY, 0);
+        SharedPreferences settings = context.getSharedPreferences(FAVORITE_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("favorites", toSave);
         editor.commit();
@@ -288,7 +288,7 @@ public class DummyContent {
             e.printStackTrace();
         }
 
-        SharedPreferences settings = context.getSharedPreferences(COLLISIONS_KEY, 0);
+        SharedPreferences settings = context.getSharedPreferences(COLLISIONS_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("Collision", toSave);
         editor.commit();
@@ -299,7 +299,7 @@ public class DummyContent {
      * leaves two list entries, but only the last one in the map.
      */
     static void loadCollisions(ContextWrapper context) {
-        SharedPreferences settings = context.getSharedPreferences(COLLISIONS_KEY, 0);
+        SharedPreferences settings = context.getSharedPreferences(COLLISIONS_KEY, Context.MODE_PRIVATE);
         String stored = settings.getString("Collision", null);
 
         try {
@@ -356,16 +356,15 @@ public class DummyContent {
 
     // Computes the bounding box of the vertex ("v") lines of an OBJ model file.
     static DummyCollisionInfo createCollisionInfoByPath(String modelPath, ContextWrapper context) throws IOException {
-        String sourceFileName = modelPath;
-        String filePath = context.getFilesDir()+"/data/"+sourceFileName;
+        String filePath = context.getFilesDir()+"/data/"+modelPath;
 
         File file = new File(filePath);
         BufferedReader br = new BufferedReader(new FileReader(file));
         String line;
         // Sentinels are the int limits converted to float. A file with no vertex lines keeps them,
         // so its max stays below its min.
-        float minValue = -2147483648;
-        float maxValue = 2147483647;
+        float minValue = Integer.MIN_VALUE;
+        float maxValue = Integer.MAX_VALUE;
 
         float maxX = minValue, maxY = minValue, maxZ = minValue;
         float minX = maxValue, minY = maxValue, minZ = maxValue;
@@ -401,26 +400,26 @@ public class DummyContent {
     }
 
     public static void saveStringToPreferences(String key, String key_value, ContextWrapper context) {
-        SharedPreferences settings = context.getSharedPreferences(OVERDATA_KEY, 0);
+        SharedPreferences settings = context.getSharedPreferences(OVERDATA_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(key, key_value);
         editor.commit();
     }
 
     public static String getStringFromPreferences(String key, ContextWrapper context) {
-        SharedPreferences settings = context.getSharedPreferences(OVERDATA_KEY, 0);
+        SharedPreferences settings = context.getSharedPreferences(OVERDATA_KEY, Context.MODE_PRIVATE);
         return settings.getString(key, null);
     }
 
     public static void saveLongToPreferences(String key, long key_value, ContextWrapper context) {
-        SharedPreferences settings = context.getSharedPreferences(OVERDATA_KEY, 0);
+        SharedPreferences settings = context.getSharedPreferences(OVERDATA_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong(key, key_value);
         editor.commit();
     }
 
     public static long getLongFromPreferences(String key, ContextWrapper context) {
-        SharedPreferences settings = context.getSharedPreferences(OVERDATA_KEY, 0);
+        SharedPreferences settings = context.getSharedPreferences(OVERDATA_KEY, Context.MODE_PRIVATE);
         return settings.getLong(key, 0);
     }
 
@@ -429,7 +428,7 @@ public class DummyContent {
      * parseProducts. Ids dropped here are lost for good at the next saveFavorites.
      */
     static void loadFavorites(ContextWrapper context) {
-        SharedPreferences settings = context.getSharedPreferences(FAVORITE_KEY, 0);
+        SharedPreferences settings = context.getSharedPreferences(FAVORITE_KEY, Context.MODE_PRIVATE);
         String stored = settings.getString("favorites", null);
 
         try {
@@ -492,7 +491,7 @@ public class DummyContent {
     public static boolean isFirstRun(ContextWrapper context) {
                 boolean firstRunSetted;
 
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         firstRunSetted = settings.getBoolean(CurrentVersionFirstRun, false);
 
         return !firstRunSetted;
@@ -500,7 +499,7 @@ public class DummyContent {
 
 
     public static void setItNotFirstRun(ContextWrapper context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(CurrentVersionFirstRun, true);
 
@@ -650,8 +649,7 @@ public class DummyContent {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String setdate = output.format(date);
-        return setdate;
+        return output.format(date);
     }
     /**
      * The catch is outside the loop. A missing required field (name, category, pictures, models,
@@ -861,15 +859,12 @@ public class DummyContent {
     public static String readStringFromResources(ContextWrapper context, String fileName, boolean fullPath) {
         String result = null;
         try {
-            String strFromFile;
             if (fullPath) {
-                strFromFile = readFileAsString(fileName);
+                result = readFileAsString(fileName);
             } else {
-                String sourceFileName = fileName;
-                String filePath = context.getFilesDir() + "/data/" + sourceFileName;
-                strFromFile = readFileAsString(filePath);
+                String filePath = context.getFilesDir() + "/data/" + fileName;
+                result = readFileAsString(filePath);
             }
-            result = strFromFile;
         }catch (IOException e) {
             e.printStackTrace();
         }
@@ -954,12 +949,12 @@ public class DummyContent {
 
     /**
      * Sums into an int. The long product is narrowed by the compound assignment, so totals above
-     * 2147483647 wrap. GetSumFor below keeps the full long value.
+     * Integer.MAX_VALUE wrap. GetSumFor below keeps the full long value.
      */
     public static int getTotalSumForCartsItems(List<DummyContent.DummyCartItem> cartItemList) {
         int result = 0;
         for(DummyContent.DummyCartItem item : cartItemList) {
-            result += (int)item.quantity * (item.price);
+            result += item.quantity * item.price;
         }
         return result;
     }
