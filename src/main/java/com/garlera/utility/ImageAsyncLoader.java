@@ -688,7 +688,7 @@ public class ImageAsyncLoader {
 			return imageMap.get(imageName);
 		}
 		
-		synchronized boolean Contents(String imageName){
+		synchronized boolean Contains(String imageName){
 			return imageMap.containsKey(imageName);
 		}
 		

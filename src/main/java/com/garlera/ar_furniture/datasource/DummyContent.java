@@ -489,12 +489,12 @@ public class DummyContent {
      * report a first run again.
      */
     public static boolean isFirstRun(ContextWrapper context) {
-                boolean firstRunSetted;
+                boolean firstRunSet;
 
         SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        firstRunSetted = settings.getBoolean(CurrentVersionFirstRun, false);
+        firstRunSet = settings.getBoolean(CurrentVersionFirstRun, false);
 
-        return !firstRunSetted;
+        return !firstRunSet;
     }
 
 
